@@ -39,7 +39,7 @@ public class JProbeLaunchConfigurationDelegate extends JavaLaunchDelegate {
         JProbeStandardVMRunner runner = JProbeLaunchConfigurationHelper.getVMRunner(configuration, vm, mode);
         // The helper gives null for debug and every other non-run mode, and abort turns that into
         // an error. The format call has no arguments to fill in.
-        if (runner == null) JProbeLaunchConfigurationHelper.abort(MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_does_not_support_debugging, null), null, 106);
+        if (runner == null) JProbeLaunchConfigurationHelper.abort(MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_does_not_support_debugging, (Object[]) null), null, 106);
         return runner;
 	}
 
