@@ -5,6 +5,7 @@ import com.obnero.jprobe.eclipse.plugin.JProbePlugin;
 import java.util.Arrays;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.IConsoleManager;
@@ -21,9 +22,14 @@ public class JProbeConsoleOutput {
 
 	/**
 	 * Prints the line to the JProbe console, which is created once and added to the console
-	 * manager whenever it is absent.
+	 * manager whenever it is absent. Without a running workbench there is no Console view, and the line
+	 * goes to standard output.
 	 */
 	public static synchronized void log(String line) {
+		if (!PlatformUI.isWorkbenchRunning()) {
+			System.out.println(line);
+			return;
+		}
 		if (console == null) {
 			ImageDescriptor image = ImageDescriptor.createFromURL(JProbePlugin.getDefault().getBundle().getEntry(
 					IJProbeLaunchConfigurationConstants.ICON_URL + IJProbeLaunchConfigurationConstants.CONSOLE_IMAGE_FILE));
