@@ -1,6 +1,7 @@
 package com.obnero.jprobe.eclipse.plugin.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -20,12 +21,18 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchDelegate;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.help.HelpSystem;
+import org.eclipse.help.IContext;
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jdt.launching.VMRunnerConfiguration;
+import org.eclipse.pde.internal.launching.PDELaunchingPlugin;
+import org.eclipse.pde.launching.AbstractPDELaunchConfiguration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -130,6 +137,43 @@ public class JProbeLaunchTest {
 		jplauncher.setExecutable(true);
 		config.setAttribute(IJProbeLaunchConfigurationConstants.ATTR_JPROBE_LAUNCH_TYPE, IJProbeLaunchConfigurationConstants.JPROBE_LAUNCH_JPCONSOLE);
 		assertFails("JProbe jpconsole " + noJpconsole + "/bin/jpconsole.exe does not exist", () -> run(config, noJpconsole.getPath(), tmp.getRoot().getPath()));
+	}
+
+	@Test
+	public void eclipseApplicationRunsThroughJProbe() throws Exception {
+		ILaunchConfigurationType type = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType("org.eclipse.pde.ui.RuntimeWorkbench");
+		for (ILaunchDelegate delegate : type.getDelegates(Set.of("run"))) {
+			if (delegate.getId().equals("com.obnero.jprobe.eclipse.plugin.launch.JProbeEclipseAppLaunchDelegate")) {
+				assertRunsThroughJProbe(type, (AbstractPDELaunchConfiguration) delegate.getDelegate());
+				return;
+			}
+		}
+		fail("the JProbe delegate is not registered");
+	}
+
+	@Test
+	public void equinoxFrameworkRunsThroughJProbe() throws Exception {
+		assertRunsThroughJProbe(DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType("org.eclipse.pde.ui.EquinoxLauncher"),
+				(AbstractPDELaunchConfiguration) PDELaunchingPlugin.getDefault().getOSGiFrameworkManager().getFrameworkLauncher("com.obnero.jprobe.eclipse.plugin.JProbeEquinoxFramework"));
+	}
+
+	static void assertRunsThroughJProbe(ILaunchConfigurationType type, AbstractPDELaunchConfiguration delegate) throws CoreException {
+		ILaunchConfigurationWorkingCopy config = type.newInstance(null, "pde");
+		config.setAttribute(IJProbeLaunchConfigurationConstants.ATTR_JPROBE_ANALYSIS_TYPE, IJProbeLaunchConfigurationConstants.JPROBE_COVERAGE);
+		config.setAttribute(IJProbeLaunchConfigurationConstants.ATTR_JPROBE_LAUNCH_TYPE, IJProbeLaunchConfigurationConstants.JPROBE_LAUNCH_JPLAUNCHER);
+		String[] vmArgs = delegate.getVMArguments(config);
+		assertEquals("-jp_function=coverage", vmArgs[vmArgs.length - 1]);
+		assertTrue(delegate.getVMRunner(config, "run") instanceof JProbeStandardVMRunner);
+		assertNull(delegate.getVMRunner(config, "debug"));
+		Map map = delegate.getVMSpecificAttributesMap(config);
+		assertEquals(IJProbeLaunchConfigurationConstants.JPROBE_LAUNCH_JPLAUNCHER, map.get(IJProbeLaunchConfigurationConstants.ATTR_JPROBE_LAUNCH_TYPE));
+		assertEquals(HOME, map.get(IJProbeLaunchConfigurationConstants.ATTR_JPROBE_HOME));
+	}
+
+	@Test
+	public void helpContextOfTheTabIsRegistered() {
+		IContext context = HelpSystem.getContext(IJProbeDebugHelpContextIds.JPROBE_LAUNCH_CONFIGURATION_DIALOG_TAB);
+		assertTrue(context.getText(), context.getText().startsWith("Choose the JProbe analysis type"));
 	}
 
 	interface Launching {
