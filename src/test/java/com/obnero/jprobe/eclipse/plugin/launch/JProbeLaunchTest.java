@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
@@ -25,6 +26,7 @@ import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchDelegate;
 import org.eclipse.debug.core.Launch;
+import org.eclipse.debug.core.model.ILaunchConfigurationDelegate;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.help.HelpSystem;
 import org.eclipse.help.IContext;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 public class JProbeLaunchTest {
 
 	static final String HOME = new File("stubs/jprobe").getAbsolutePath();
+	static final String CLASSES = new File("target/test-classes").getAbsolutePath();
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -52,22 +55,27 @@ public class JProbeLaunchTest {
 		config.setAttribute(IJavaLaunchConfigurationConstants.ATTR_MAIN_TYPE_NAME, TestProgram.class.getName());
 		config.setAttribute(IJavaLaunchConfigurationConstants.ATTR_DEFAULT_CLASSPATH, false);
 		config.setAttribute(IJavaLaunchConfigurationConstants.ATTR_CLASSPATH,
-				List.of(JavaRuntime.newArchiveRuntimeClasspathEntry(new Path(new File("target/test-classes").getAbsolutePath())).getMemento()));
+				List.of(JavaRuntime.newArchiveRuntimeClasspathEntry(new Path(CLASSES)).getMemento()));
 		config.setAttribute(IJavaLaunchConfigurationConstants.ATTR_PROGRAM_ARGUMENTS, name + " \"b c\"");
 		config.setAttribute(IJavaLaunchConfigurationConstants.ATTR_WORKING_DIRECTORY, tmp.getRoot().getPath());
 		config.setAttribute(IJProbeLaunchConfigurationConstants.ATTR_JPROBE_LAUNCH_TYPE, launchType);
 		return config;
 	}
 
-	/** Launches through the type's registered run delegate, as Eclipse does. */
+	/** The type's registered run delegate, as Eclipse uses it. */
+	static ILaunchConfigurationDelegate delegate(ILaunchConfiguration config) throws CoreException {
+		return config.getType().getDelegates(Set.of("run"))[0].getDelegate();
+	}
+
 	static ILaunch launch(ILaunchConfiguration config, String mode) throws CoreException {
 		ILaunch launch = new Launch(config, mode, null);
-		config.getType().getDelegates(Set.of("run"))[0].getDelegate().launch(config, mode, launch, null);
+		delegate(config).launch(config, mode, launch, null);
 		return launch;
 	}
 
-	static void waitFor(IProcess process) throws InterruptedException {
-		for (int i = 0; i < 600 && !process.isTerminated(); i++) {
+	/** Waits up to 30 seconds for the condition. */
+	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);
 		}
 	}
@@ -85,7 +93,7 @@ public class JProbeLaunchTest {
 		} finally {
 			System.setOut(out);
 		}
-		waitFor(process);
+		waitUntil(process::isTerminated);
 		String jplauncher = HOME + "/bin/jplauncher";
 		// without a workbench the JProbe console's lines go to standard output
 		assertTrue(log.toString(), log.toString().startsWith("Launching JProbe application with the following options: \n" + jplauncher + "\n-jp_java="));
@@ -94,7 +102,7 @@ public class JProbeLaunchTest {
 		String cmdline = process.getAttribute(IProcess.ATTR_CMDLINE);
 		assertTrue(cmdline, cmdline.startsWith(" " + jplauncher + " -jp_java=/"));
 		assertTrue(cmdline, cmdline.contains(" -jp_function=performance "));
-		assertTrue(cmdline, cmdline.endsWith(" -classpath " + new File("target/test-classes").getAbsolutePath() + " " + TestProgram.class.getName() + " direct \"b c\""));
+		assertTrue(cmdline, cmdline.endsWith(" -classpath " + CLASSES + " " + TestProgram.class.getName() + " direct \"b c\""));
 		assertEquals(0, process.getExitValue());
 		assertEquals("TestProgram direct|b c", process.getStreamsProxy().getOutputStreamMonitor().getContents().trim());
 		assertTrue(new File(tmp.getRoot(), "ran-direct").isFile());
@@ -114,9 +122,7 @@ public class JProbeLaunchTest {
 		assertEquals("console", jpl.getProperty("console_configuration_name"));
 		assertEquals(tmp.getRoot().getPath(), jpl.getProperty("console_working_directory"));
 		File ran = new File(tmp.getRoot(), "ran-console");
-		for (int i = 0; i < 300 && !ran.isFile(); i++) {
-			Thread.sleep(100);
-		}
+		waitUntil(ran::isFile);
 		assertEquals("console|b c", Files.readString(ran.toPath()));
 	}
 
@@ -191,10 +197,10 @@ public class JProbeLaunchTest {
 
 	/** Runs the delegate's runner with its VM-specific attributes, the JProbe home and working directory replaced. */
 	static void run(ILaunchConfiguration config, String home, String workingDirectory) throws CoreException {
-		JProbeLaunchConfigurationDelegate delegate = (JProbeLaunchConfigurationDelegate) config.getType().getDelegates(Set.of("run"))[0].getDelegate();
+		JProbeLaunchConfigurationDelegate delegate = (JProbeLaunchConfigurationDelegate) delegate(config);
 		Map map = delegate.getVMSpecificAttributesMap(config);
 		map.put(IJProbeLaunchConfigurationConstants.ATTR_JPROBE_HOME, home);
-		VMRunnerConfiguration runnerConfig = new VMRunnerConfiguration(TestProgram.class.getName(), new String[] { "target/test-classes" });
+		VMRunnerConfiguration runnerConfig = new VMRunnerConfiguration(TestProgram.class.getName(), new String[] { CLASSES });
 		runnerConfig.setVMSpecificAttributesMap(map);
 		runnerConfig.setWorkingDirectory(workingDirectory);
 		delegate.getVMRunner(config, "run").run(runnerConfig, new Launch(config, "run", null), null);
