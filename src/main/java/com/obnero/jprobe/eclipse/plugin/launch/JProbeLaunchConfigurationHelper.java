@@ -121,10 +121,8 @@ public class JProbeLaunchConfigurationHelper {
 	 *             always
 	 */
 	static void abort(String message, Throwable e, int code) throws CoreException {
-		// The code parameter is ignored; every status uses code 150 and leaves out the given
-		// exception.
 		throw new CoreException(new Status(IStatus.ERROR, JProbePlugin.getUniqueIdentifier(),
-				150,
-				message, null));
+				code,
+				message, e));
 	}
 }

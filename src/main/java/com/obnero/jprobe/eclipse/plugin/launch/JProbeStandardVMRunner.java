@@ -190,10 +190,12 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 			try {
 				// This blocks the launching thread until jplauncher exits, because the console
 				// reads the JPL file that jplauncher exports. If the wait is interrupted, the
-				// process is destroyed and exitVal stays 0, so the console step still runs.
+				// process is destroyed and the console is not started.
 				exitVal = p.waitFor();
 			} catch ( InterruptedException ie) {
 				p.destroy();
+				exitVal = -1;
+				Thread.currentThread().interrupt();
 			}
 			if ( exitVal == 0 ) { // JPLauncher exited normally, run the JPConsole
 			// This recomputes the same path as before the launch, so configName must not change
@@ -201,7 +203,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 			String jplFilePath = getJPLFilePath(config);
 			// This appends to the file only after jplauncher has written it, so the console
 			// settings come after the exported content.
-			updateJPLFile(jplFilePath, workingDir.getAbsolutePath());
+			updateJPLFile(jplFilePath, (workingDir != null ? workingDir : new File("")).getAbsolutePath()); //$NON-NLS-1$
 				
 			// Construct the argument list for JPConsole
 			arguments = new ArrayList();
@@ -281,9 +283,13 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 	 */
 	private String getJPLFilePath(VMRunnerConfiguration config) throws CoreException {
 		 	String workingDir = config.getWorkingDirectory();
+			// Without a working directory the programs run in the current one, which then holds the file.
+			if (workingDir == null) {
+				workingDir = new File("").getAbsolutePath(); //$NON-NLS-1$
+			}
    
-			// Example: working directory "/w" and name "App" give "/w/App.jpl". A null directory
-			// or name is appended as the text "null".
+			// Example: working directory "/w" and name "App" give "/w/App.jpl". A null name is
+			// appended as the text "null".
 			return new StringBuffer( String.valueOf( workingDir ) ).append( File.separator ).append( configName ).append(".jpl").toString(); //$NON-NLS-1$
 	}
 		

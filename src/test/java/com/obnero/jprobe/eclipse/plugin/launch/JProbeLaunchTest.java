@@ -124,6 +124,23 @@ public class JProbeLaunchTest {
 		File ran = new File(tmp.getRoot(), "ran-console");
 		waitUntil(ran::isFile);
 		assertEquals("console|b c", Files.readString(ran.toPath()));
+
+		// without a working directory both programs run in the current one, which then holds the file
+		ILaunchConfigurationWorkingCopy noDir = javaConfig("nodir", null);
+		noDir.removeAttribute(IJavaLaunchConfigurationConstants.ATTR_WORKING_DIRECTORY);
+		File current = new File("").getAbsoluteFile(), noDirJpl = new File(current, "nodir.jpl"), noDirRan = new File(current, "ran-nodir");
+		try {
+			launch(noDir, "run");
+			try (InputStream in = new FileInputStream(noDirJpl)) {
+				jpl.load(in);
+			}
+			assertEquals(current.getPath(), jpl.getProperty("console_working_directory"));
+			waitUntil(noDirRan::isFile);
+			assertEquals("nodir|b c", Files.readString(noDirRan.toPath()));
+		} finally {
+			noDirJpl.delete();
+			noDirRan.delete();
+		}
 	}
 
 	@Test
