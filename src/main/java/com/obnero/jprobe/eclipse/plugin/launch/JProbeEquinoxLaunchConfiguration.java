@@ -6,6 +6,7 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jdt.launching.IVMInstall;
 import org.eclipse.jdt.launching.IVMRunner;
 import org.eclipse.pde.internal.launching.launcher.LaunchArgumentsHelper;
@@ -48,7 +49,7 @@ public class JProbeEquinoxLaunchConfiguration extends EquinoxLaunchConfiguration
 		} catch (CoreException e) {
 			String message = MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_home_directory_not_specified_in_resources_0, new String[] { "jprobe" });
 			// Always throws, so the map is returned only after the helper succeeds.
-			JProbeLaunchConfigurationHelper.abort(message, null, 150);
+			JProbeLaunchConfigurationHelper.abort(message, null, IJavaLaunchConfigurationConstants.ERR_INTERNAL_ERROR);
 		}
 		return map;
 	}

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jdt.launching.IVMInstall;
 import org.eclipse.jdt.launching.IVMRunner;
 import org.eclipse.jdt.launching.JavaLaunchDelegate;
@@ -39,7 +40,7 @@ public class JProbeLaunchConfigurationDelegate extends JavaLaunchDelegate {
         JProbeStandardVMRunner runner = JProbeLaunchConfigurationHelper.getVMRunner(configuration, vm, mode);
         // The helper gives null for debug and every other non-run mode, and abort turns that into
         // an error. The format call has no arguments to fill in.
-        if (runner == null) JProbeLaunchConfigurationHelper.abort(MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_does_not_support_debugging, (Object[]) null), null, 106);
+        if (runner == null) JProbeLaunchConfigurationHelper.abort(MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_does_not_support_debugging, (Object[]) null), null, IJavaLaunchConfigurationConstants.ERR_VM_RUNNER_DOES_NOT_EXIST);
         return runner;
 	}
 
@@ -59,7 +60,7 @@ public class JProbeLaunchConfigurationDelegate extends JavaLaunchDelegate {
 			String message = MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_home_directory_not_specified_in_resources_0, new String[] { "jprobe" });
 			// Always throws. A missing bundle and a failed attribute read both end up with this
 			// one message.
-			JProbeLaunchConfigurationHelper.abort(message, null, 150);
+			JProbeLaunchConfigurationHelper.abort(message, null, IJavaLaunchConfigurationConstants.ERR_INTERNAL_ERROR);
 		}
 		return map;
 	}

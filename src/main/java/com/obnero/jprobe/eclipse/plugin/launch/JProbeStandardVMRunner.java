@@ -197,7 +197,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 				exitVal = -1;
 				Thread.currentThread().interrupt();
 			}
-			if ( exitVal == 0 ) { // JPLauncher exited normally, run the JPConsole
+			if ( exitVal == IJProbeLaunchConfigurationConstants.RETURN_CODE_OK ) { // JPLauncher exited normally, run the JPConsole
 			// This recomputes the same path as before the launch, so configName must not change
 			// while run is in progress.
 			String jplFilePath = getJPLFilePath(config);
@@ -235,7 +235,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 				} catch (Exception e) {
 					String message = MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_Eclipse_plugin_could_not_run_console, //$NON-NLS-1$
 							new String[] {consoleProgram});
-					abort(message, e, 150);
+					abort(message, e, IJavaLaunchConfigurationConstants.ERR_INTERNAL_ERROR);
 				}
 					
 				// an appropriate exception should have been thrown
@@ -316,7 +316,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 				tempFile.createNewFile();
 			} catch (IOException e) {
 				String message = MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_could_not_create_jpl_file_0, new String[] {tempFile.getAbsolutePath()}); //$NON-NLS-1$
-				abort(message, e, 150);
+				abort(message, e, IJavaLaunchConfigurationConstants.ERR_INTERNAL_ERROR);
 			}
 
 			return tempFile.getAbsolutePath();
@@ -363,7 +363,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 				//ignore error
 				}
 				String message = MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_Eclipse_plugin_could_not_update_jpl_file_0, new String[] {jplFilePath}); //$NON-NLS-1$
-				abort(message, e, 150);
+				abort(message, e, IJavaLaunchConfigurationConstants.ERR_INTERNAL_ERROR);
 			}
 	 }
 
@@ -385,14 +385,14 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 		  }	else
 		  {
 				String message = MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_home_directory_does_not_exist_0, new String[] {""}); //$NON-NLS-1$
-				abort(message, null, 150);		  	
+				abort(message, null, IJavaLaunchConfigurationConstants.ERR_INTERNAL_ERROR);		  	
 		  }
 		  
 		  // abort throws a CoreException, so a null map never reaches this line.
 		  File jprobeHomeDir= new File(jprobeHome);
 		  if (!jprobeHomeDir.isDirectory()) {
 		  	String message = MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_home_directory_does_not_exist_0, new String[] {jprobeHome}); //$NON-NLS-1$
-			abort(message, null, 150);		  	
+			abort(message, null, IJavaLaunchConfigurationConstants.ERR_INTERNAL_ERROR);		  	
 		  }
 
 		// Find JProbe executable		
@@ -409,7 +409,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 			
 		// Give error and return		
 		String message = MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_jplauncher_does_not_exist_0, new String[] {exe.getAbsolutePath()}); //$NON-NLS-1$
-		abort(message, null, 150);
+		abort(message, null, IJavaLaunchConfigurationConstants.ERR_INTERNAL_ERROR);
 		// abort always throws; this return only satisfies Java's rule that every path returns a
 		// value.
 		return null;
@@ -445,13 +445,13 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 		  }	else
 		  {
 				String message = MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_home_directory_does_not_exist_0, new String[] {""}); //$NON-NLS-1$
-				abort(message, null, 150);		  	
+				abort(message, null, IJavaLaunchConfigurationConstants.ERR_INTERNAL_ERROR);		  	
 		  }
 		  
 		  File jprobeHomeDir= new File(jprobeHome);
 		  if (!jprobeHomeDir.isDirectory()) {
 		  	String message = MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_home_directory_does_not_exist_0, new String[] {jprobeHome}); //$NON-NLS-1$
-			abort(message, null, 150);		  	
+			abort(message, null, IJavaLaunchConfigurationConstants.ERR_INTERNAL_ERROR);		  	
 		  }
 
 		// Find JPConsole executable		
@@ -468,7 +468,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 			
 		// Give error and return		
 		String message = MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_jpconsole_does_not_exist_0, new String[] {exe.getAbsolutePath()}); //$NON-NLS-1$
-		abort(message, null, 150);
+		abort(message, null, IJavaLaunchConfigurationConstants.ERR_INTERNAL_ERROR);
 		return null;
 	}
 
@@ -492,7 +492,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 		if (command == null) {
 			File exe= StandardVMType.findJavaExecutable(fVMInstance.getInstallLocation());
 			if (exe == null) {
-				abort(MessageFormat.format(JProbeLaunchingMessages.JProbeStandardVMRunner_Unable_to_locate_executable_for__0__1, new String[] {fVMInstance.getName()}), null, 150); //$NON-NLS-1$		
+				abort(MessageFormat.format(JProbeLaunchingMessages.JProbeStandardVMRunner_Unable_to_locate_executable_for__0__1, new String[] {fVMInstance.getName()}), null, IJavaLaunchConfigurationConstants.ERR_INTERNAL_ERROR); //$NON-NLS-1$		
 			}
 			// Example: ".../bin/javaw.exe" becomes ".../bin/java.exe", but only if that file
 			// exists. Otherwise the w variant is used.
@@ -524,7 +524,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 				return exe.getAbsolutePath();
 			}
 			
-			abort(MessageFormat.format(JProbeLaunchingMessages.JProbeStandardVMRunner_Specified_executable__0__does_not_exist_for__1__4, new String[] {command, fVMInstance.getName()}), null, 150); //$NON-NLS-1$
+			abort(MessageFormat.format(JProbeLaunchingMessages.JProbeStandardVMRunner_Specified_executable__0__does_not_exist_for__1__4, new String[] {command, fVMInstance.getName()}), null, IJavaLaunchConfigurationConstants.ERR_INTERNAL_ERROR); //$NON-NLS-1$
 		}
 		return null;
 	}
@@ -617,9 +617,9 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 		}
 		File dir= new File(path);
 		if (!dir.isDirectory()) {
-			// A path that is missing or is not a directory aborts with status code 108, not the
-			// 150 used elsewhere.
-			abort(MessageFormat.format(JProbeLaunchingMessages.JProbeStandardVMRunner_Specified_working_directory_does_not_exist_or_is_not_a_directory___0__3, new String[]{path}), null, 108); //$NON-NLS-1$
+			// A path that is missing or is not a directory aborts with its own status code, not the
+			// internal error code used elsewhere.
+			abort(MessageFormat.format(JProbeLaunchingMessages.JProbeStandardVMRunner_Specified_working_directory_does_not_exist_or_is_not_a_directory___0__3, new String[]{path}), null, IJavaLaunchConfigurationConstants.ERR_WORKING_DIRECTORY_DOES_NOT_EXIST); //$NON-NLS-1$
 		}
 		return dir;
 	}
