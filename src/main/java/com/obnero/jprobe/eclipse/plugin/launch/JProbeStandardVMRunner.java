@@ -93,7 +93,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 		launchType = getLaunchType( config );
 		// The launch type decides how many progress steps there are: "jpconsole" starts jplauncher
 		// and then the console, so it needs one more step than the other modes.
-		if (launchType.equalsIgnoreCase("jpconsole")) // jpconsole runs two programs
+		if (launchType.equalsIgnoreCase(IJProbeLaunchConfigurationConstants.JPROBE_LAUNCH_JPCONSOLE)) // jpconsole runs two programs
 			launchOperations++;
 		
 		// The caller's monitor gives this launch one tick in total, and the launchOperations units
@@ -103,7 +103,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 		monitor.subTask(JProbeLaunchingMessages.JProbeStandardVMRunner_Constructing_command_line____2); //$NON-NLS-1$
 
 		// Add JProbe options ( JPROBE_HOME\bin\jplauncher.exe JPLAUNCHER_Arguments JAVA_PROGRAM )
-		if (launchType.equalsIgnoreCase("jplauncher")) { //$NON-NLS-1$
+		if (launchType.equalsIgnoreCase(IJProbeLaunchConfigurationConstants.JPROBE_LAUNCH_JPLAUNCHER)) {
 			String program= constructJProbeJPlauncherString(config);
 			arguments.add( program );
 			program= constructProgramString(config);
@@ -111,7 +111,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 			// added after this one is the java command line that jplauncher runs.
 			program = "-jp_java=" + program; // prepend with jp_java key //$NON-NLS-1$
 			arguments.add( program );
-		} else if (launchType.equalsIgnoreCase("jpconsole")) { // launch the JPlauncher to create a JPL file //$NON-NLS-1$
+		} else if (launchType.equalsIgnoreCase(IJProbeLaunchConfigurationConstants.JPROBE_LAUNCH_JPCONSOLE)) { // launch the JPlauncher to create a JPL file
 			String program= constructJProbeJPlauncherString(config);
 			arguments.add( program );
 			program= constructProgramString(config);
@@ -185,7 +185,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 		process.setAttribute(IProcess.ATTR_CMDLINE, renderCommandLine(cmdLine));
 		
 		// Special handling if JPlauncher is running JPConsole
-		if( launchType.equalsIgnoreCase("jpconsole") ) { // we have to wait for JPLauncher to exit before running the console //$NON-NLS-1$
+		if( launchType.equalsIgnoreCase(IJProbeLaunchConfigurationConstants.JPROBE_LAUNCH_JPCONSOLE) ) { // we have to wait for JPLauncher to exit before running the console
 			int exitVal = 0;
 			try {
 				// This blocks the launching thread until jplauncher exits, because the console
@@ -269,7 +269,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 			  Map map= config.getVMSpecificAttributesMap();
 			  // With no attribute map, the launch type is null.
 			  if (map != null) {
-				  launchType= (String) map.get("com.obnero.jprobe.eclipse.plugin.JPROBE_LAUNCH_TYPE");
+				  launchType= (String) map.get(IJProbeLaunchConfigurationConstants.ATTR_JPROBE_LAUNCH_TYPE);
 			  }
 			  return launchType;
 	}
@@ -381,7 +381,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 
 		  Map map= config.getVMSpecificAttributesMap();
 		  if (map != null) {
-			  jprobeHome= (String) map.get("com.obnero.jprobe.eclipse.plugin.JPROBE_HOME");
+			  jprobeHome= (String) map.get(IJProbeLaunchConfigurationConstants.ATTR_JPROBE_HOME);
 		  }	else
 		  {
 				String message = MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_home_directory_does_not_exist_0, new String[] {""}); //$NON-NLS-1$
@@ -441,7 +441,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 
 		  Map map= config.getVMSpecificAttributesMap();
 		  if (map != null) {
-			  jprobeHome= (String) map.get("com.obnero.jprobe.eclipse.plugin.JPROBE_HOME");
+			  jprobeHome= (String) map.get(IJProbeLaunchConfigurationConstants.ATTR_JPROBE_HOME);
 		  }	else
 		  {
 				String message = MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_home_directory_does_not_exist_0, new String[] {""}); //$NON-NLS-1$
