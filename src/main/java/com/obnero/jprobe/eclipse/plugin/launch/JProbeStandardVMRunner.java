@@ -290,7 +290,7 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
    
 			// Example: working directory "/w" and name "App" give "/w/App.jpl". A null name is
 			// appended as the text "null".
-			return new StringBuffer( String.valueOf( workingDir ) ).append( File.separator ).append( configName ).append(".jpl").toString(); //$NON-NLS-1$
+			return new StringBuffer( workingDir ).append( File.separator ).append( configName ).append(".jpl").toString(); //$NON-NLS-1$
 	}
 		
 	/**
@@ -301,25 +301,23 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 	 * @exception CoreException if unable to create the file
 	 */
 	private String createJPLFile(String name) throws CoreException {
-			File tempFile = null;
-
 			// replace any existing file with a new empty one
-			tempFile = new File( name );
+			File jplFile = new File( name );
 			// The existing file is removed so that jplauncher's export starts from an empty file.
 			// createNewFile reports an existing file by returning false, not by throwing.
-			if( tempFile.exists() ) {
-				tempFile.delete();
+			if( jplFile.exists() ) {
+				jplFile.delete();
 			}
 			
 
 			try {
-				tempFile.createNewFile();
+				jplFile.createNewFile();
 			} catch (IOException e) {
-				String message = MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_could_not_create_jpl_file_0, new String[] {tempFile.getAbsolutePath()}); //$NON-NLS-1$
+				String message = MessageFormat.format(JProbeLaunchingMessages.JProbeLaunchConfigurationDelegate_JProbe_could_not_create_jpl_file_0, new String[] {jplFile.getAbsolutePath()}); //$NON-NLS-1$
 				abort(message, e, IJavaLaunchConfigurationConstants.ERR_INTERNAL_ERROR);
 			}
 
-			return tempFile.getAbsolutePath();
+			return jplFile.getAbsolutePath();
 	}
 		
 	/**
@@ -334,14 +332,14 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 	 private void updateJPLFile(String jplFilePath, String workingDirectory) throws CoreException {
 			// Update the jpl file with JPConsole directory and configuration Name
 			// Use the jpl file to run jpconsole.
-			File JPL_FILE = new File( jplFilePath );
+			File jplFile = new File( jplFilePath );
 			OutputStream      fos = null;
 
 			try {
 				// The file is opened in append mode so the content exported by jplauncher is kept.
-				fos = new FileOutputStream(JPL_FILE, true);
+				fos = new FileOutputStream(jplFile, true);
 				Properties properties = new Properties();
-				String configName = JPL_FILE.getName();
+				String configName = jplFile.getName();
 				// The last four characters are dropped whatever they are; "App.jpl" becomes "App".
 				// A name of four characters or fewer is kept whole.
 				if( (configName.length() - 4) > 0 ) {
