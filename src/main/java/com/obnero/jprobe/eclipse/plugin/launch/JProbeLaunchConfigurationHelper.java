@@ -76,10 +76,9 @@ public class JProbeLaunchConfigurationHelper {
 	 * "jprobe" resource bundle in the given map.
      */
     public static Map setJProbeLaunchType(ILaunchConfiguration config, Map map) throws CoreException {
-		String launchType = null;
 		String jprobeHome = null;
 		// A missing attribute defaults to jpconsole.
-		launchType = config.getAttribute(IJProbeLaunchConfigurationConstants.ATTR_JPROBE_LAUNCH_TYPE,
+		String launchType = config.getAttribute(IJProbeLaunchConfigurationConstants.ATTR_JPROBE_LAUNCH_TYPE,
 				IJProbeLaunchConfigurationConstants.JPROBE_LAUNCH_JPCONSOLE);
 		// A null map is replaced by a new one, so a non-null map is always returned.
 		if (map == null) {

@@ -86,11 +86,10 @@ public class JProbeStandardVMRunner extends AbstractVMRunner {
 					
 		Process p= null;
 		ArrayList arguments = new ArrayList();
-		String launchType = null;
 
 		// determine how many operations will be necessary to run this configuration
 		int launchOperations = 2;
-		launchType = getLaunchType( config );
+		String launchType = getLaunchType( config );
 		// The launch type decides how many progress steps there are: "jpconsole" starts jplauncher
 		// and then the console, so it needs one more step than the other modes.
 		if (launchType.equalsIgnoreCase(IJProbeLaunchConfigurationConstants.JPROBE_LAUNCH_JPCONSOLE)) // jpconsole runs two programs
